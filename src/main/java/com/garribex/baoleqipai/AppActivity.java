@@ -149,7 +149,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask(activity);
-					String result = alipay.pay(payInfo, true);
+					Map<String, String> result = alipay.pay(payInfo, true);
 					Message aliMsg = new Message();
 					aliMsg.what = SDK_PAY_FLAG;
 					aliMsg.obj = result;

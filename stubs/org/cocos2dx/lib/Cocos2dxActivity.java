@@ -1,0 +1,27 @@
+// Stand-in for the Cocos2d-x engine's activity: the engine is not rebuilt here. It has no GL
+// surface; only the members the project calls.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+
+	private static Context sContext = null;
+
+	public static Context getContext() {
+		return sContext;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sContext = this;
+	}
+
+	/** There is no GL thread without the engine, so the runnable runs on the calling thread. */
+	public void runOnGLThread(Runnable runnable) {
+		runnable.run();
+	}
+}
