@@ -6,6 +6,8 @@ import android.os.Process;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.List;
+
 /**
  * The SDK reads BUGLY_APPID, BUGLY_APP_VERSION and BUGLY_ENABLE_DEBUG from the manifest. Reports
  * are uploaded only from the main process, the one named after the package.
@@ -21,8 +23,9 @@ public class AppBugly {
 
 	private static String getProcessName(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (manager.getRunningAppProcesses() != null) {
-			for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo info : processes) {
 				if (info.pid == Process.myPid()) {
 					return info.processName;
 				}
