@@ -17,7 +17,6 @@ public class Tencent {
 	public static final String KEY_RESPONSE = "key_response";
 
 	private static IUiListener loginListener = null;
-	private static JSONObject session = null;
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -29,7 +28,6 @@ public class Tencent {
 	}
 
 	public void logout(Context context) {
-		session = null;
 	}
 
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
@@ -41,8 +39,7 @@ public class Tencent {
 			target.onError(new UiError(resultCode, "login failed"));
 		} else {
 			try {
-				session = new JSONObject(data.getStringExtra(KEY_RESPONSE));
-				target.onComplete(session);
+				target.onComplete(new JSONObject(data.getStringExtra(KEY_RESPONSE)));
 			} catch (JSONException e) {
 				target.onError(new UiError(resultCode, e.getMessage()));
 			}

@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's factory: the sign-in service is not rebuilt. The handle only
-// keeps the id it is registered with.
+// accepts a registration that has an id.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,11 +8,8 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
-			private String registeredAppId = null;
-
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return id != null;
 			}
 		};
