@@ -478,7 +478,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 			return json.toString();
 		}
 		int type = networkInfo.getType();
-		if (type == 0) {
+		if (type == ConnectivityManager.TYPE_MOBILE) {
 			try {
 	            json.put("type", 0);
 	            json.put("level", getSingnalLevel());
@@ -486,7 +486,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 	            e.printStackTrace();
 	        }
 			return json.toString();
-		} else if (type == 1) {
+		} else if (type == ConnectivityManager.TYPE_WIFI) {
 			try {
 	            json.put("type", 1);
 	            json.put("level", getWifiLevel());
