@@ -211,7 +211,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             	case SDK_PAY_FLAG:
 					responseAliPay(msg);
             		break;
-				case 1000:
+				case GameChannel.PAY_REQUEST_FLAG:
 					requestAliPay(msg);
 					break;
 				case 10000:

@@ -9,7 +9,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 /** Requests from the script layer go to the activity's UI handler, responses to a Lua global function. */
 public class GameChannel {
 
-	private static final int PAY_REQUEST_FLAG = 1000;
+	public static final int PAY_REQUEST_FLAG = 1000;
 
 	private static GameChannel instance = null;
 
