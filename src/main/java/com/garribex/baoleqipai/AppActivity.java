@@ -195,8 +195,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 	}
 
 	public void channelResonpse(Message msg) {
-		Object obj = msg.obj;
-		GameChannel.getInstance().notifyResponseChannel(obj);
+		GameChannel.getInstance().notifyResponseChannel(msg.obj);
 	}
 
     /**
@@ -302,7 +301,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 		appLocationListener = new AppLocationListener(activity);
 		locationClient.registerLocationListener(appLocationListener);
 		LocationClientOption options = new LocationClientOption();
-		options.setLocationMode(LocationClientOption.LocationMode. Hight_Accuracy);
+		options.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		options.setCoorType("WGS84");
 		options.setScanSpan(3000);
 		options.setIsNeedAddress(true);
